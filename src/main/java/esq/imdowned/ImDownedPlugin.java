@@ -13,6 +13,7 @@ import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 import com.hypixel.hytale.server.core.util.Config;
 
+import esq.imdowned.api.ReviveEventListener;
 import esq.imdowned.api.ReviveService;
 import esq.imdowned.api.ReviveServiceImpl;
 import esq.imdowned.assets.ImDownedConfig;
@@ -90,6 +91,15 @@ public class ImDownedPlugin extends JavaPlugin {
         apiImpl = new ReviveServiceImpl();
         // ReviveService.get() returns null until this line has run.
         ReviveService.init(apiImpl);
+        // The older package's API is served too, and its listeners hear the same events.
+        esq.reviveme.api.ReviveServiceImpl legacyApiImpl = new esq.reviveme.api.ReviveServiceImpl();
+        esq.reviveme.api.ReviveService.init(legacyApiImpl);
+        apiImpl.addListener(new ReviveEventListener() {
+            public void onPlayerDowned(UUID targetId, String aggressorId) { legacyApiImpl.firePlayerDowned(targetId, aggressorId); }
+            public void onReviveStarted(UUID reviverId, UUID targetId, String sourceId) { legacyApiImpl.fireReviveStarted(reviverId, targetId, sourceId); }
+            public void onReviveCancelled(UUID reviverId, UUID targetId, String sourceId) { legacyApiImpl.fireReviveCancelled(reviverId, targetId, sourceId); }
+            public void onReviveCompleted(UUID reviverId, UUID targetId, String sourceId) { legacyApiImpl.fireReviveCompleted(reviverId, targetId, sourceId); }
+        });
 
         // Register revive and carry interactions
         this.getCodecRegistry(Interaction.CODEC).register("ImDowned_Medical_Revive",

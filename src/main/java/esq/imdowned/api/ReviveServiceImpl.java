@@ -256,6 +256,13 @@ public final class ReviveServiceImpl {
         return new EntityRefs(ref, store);
     }
 
+    /** The player UUID of an entity, or null for an entity that is not a player. */
+    @Nullable
+    public static UUID uuidOf(@Nonnull Ref<EntityStore> ref, @Nonnull Store<EntityStore> store) {
+        PlayerRef playerRef = store.getComponent(ref, PlayerRef.getComponentType());
+        return playerRef != null ? playerRef.getUuid() : null;
+    }
+
     private ReviveSource findSource(String id) {
         for (ReviveSource s : sources) {
             // Exact, case-sensitive id match. A null id never matches, so it falls back to the

@@ -49,6 +49,7 @@ public class DownSubCommand extends AbstractTargetPlayerCommand {
         // The input system is told by player UUID, separately from the component added above. Both
         // steps are needed for a player to count as downed.
         DownedInputSystem.setDowned(playerRef.getUuid());
+        ImDownedPlugin.getInstance().getApiImpl().firePlayerDowned(playerRef.getUuid(), downed.getAggressorName());
         DownedEffect.apply(ref, store);
 
         // This message goes to the target player, not to the sender.

@@ -84,6 +84,7 @@ public class DownedPlayerHud extends CustomUIHud {
         ui.set("#SurrenderBar.Value", showSurrender ? surrenderValue : 0f);
 
         ui.set("#TimeLeft.TextSpans", timeText);
+        ui.set("#Status.TextSpans", statusText);
 
         if (surrenderHintText != null) {
             ui.set("#SurrenderHint.TextSpans", surrenderHintText);

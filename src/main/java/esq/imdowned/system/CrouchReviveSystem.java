@@ -18,6 +18,7 @@ import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 import esq.imdowned.ImDownedPlugin;
+import esq.imdowned.api.ReviveServiceImpl;
 import esq.imdowned.assets.ImDownedConfig;
 import esq.imdowned.component.BeingRevivedComponent;
 import esq.imdowned.component.CarriedComponent;
@@ -186,6 +187,8 @@ extends EntityTickingSystem<EntityStore> {
             commandBuffer.removeComponent(targetRef, BeingRevivedComponent.getComponentType());
         }
         commandBuffer.removeComponent(playerEntityRef, ReviveSessionComponent.getComponentType());
+        ImDownedPlugin.getInstance().getApiImpl().fireReviveCancelled(playerRef.getUuid(),
+            targetRef != null ? ReviveServiceImpl.uuidOf(targetRef, store) : null, session.getSourceId());
     }
 
     @Nullable

@@ -133,6 +133,7 @@ extends DamageEventSystem {
         // applied. The effect below is applied straight to the store.
         commandBuffer.addComponent(targetRef, DownedComponent.getComponentType(), downed);
         DownedInputSystem.setDowned(target.getUuid());
+        ImDownedPlugin.getInstance().getApiImpl().firePlayerDowned(target.getUuid(), aggressorName);
         DownedEffect.apply(targetRef, store);
         if (attackerRef != null) {
             AggressorComponent aggressor = new AggressorComponent("PLAYER", aggressorName, targetRef);

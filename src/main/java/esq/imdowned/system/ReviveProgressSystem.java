@@ -13,6 +13,8 @@ import com.hypixel.hytale.server.core.modules.entitystats.asset.DefaultEntitySta
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
+import esq.imdowned.ImDownedPlugin;
+import esq.imdowned.api.ReviveServiceImpl;
 import esq.imdowned.component.BeingRevivedComponent;
 import esq.imdowned.component.DownedComponent;
 import esq.imdowned.component.ReviveSessionComponent;
@@ -73,6 +75,8 @@ public class ReviveProgressSystem extends EntityTickingSystem<EntityStore> {
             if(distance > MAX_REVIVE_DISTANCE) {
                 commandBuffer.removeComponent(reviverRef, ReviveSessionComponent.getComponentType());
                 commandBuffer.removeComponent(targetRef, BeingRevivedComponent.getComponentType());
+                ImDownedPlugin.getInstance().getApiImpl().fireReviveCancelled(ReviveServiceImpl.uuidOf(reviverRef, store),
+                    ReviveServiceImpl.uuidOf(targetRef, store), session.getSourceId());
                 return;
             }
         }
@@ -104,5 +108,7 @@ public class ReviveProgressSystem extends EntityTickingSystem<EntityStore> {
         if(statsMap != null) {
             statsMap.maximizeStatValue(DefaultEntityStatTypes.getHealth());
         }
+        ImDownedPlugin.getInstance().getApiImpl().fireReviveCompleted(ReviveServiceImpl.uuidOf(reviverRef, store),
+            ReviveServiceImpl.uuidOf(targetRef, store), session.getSourceId());
     }
 }

@@ -67,8 +67,8 @@ public final class ReviveService {
      * Start a revive session with a custom duration (in seconds).
      */
     public boolean beginRevive(UUID reviver, UUID target, String sourceId, double durationSeconds) {
-        // The duration is stored in ticks at 20 per second. For example, 2.5 seconds gives 50
-        // ticks. It is not range-checked.
+        // The duration is stored in seconds, as ReviveProgressSystem counts it. It is not
+        // range-checked.
         return impl.beginRevive(reviver, target, sourceId, durationSeconds);
     }
 

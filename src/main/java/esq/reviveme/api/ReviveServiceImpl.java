@@ -135,13 +135,12 @@ public final class ReviveServiceImpl {
                 : ImDownedPlugin.getConfig().getReviveDurationSeconds();
         }
 
-        // Build and apply components (duration is stored in ticks, 20 per second)
+        // Build and apply components (duration is stored in seconds)
         var session = new ReviveSessionComponent();
         session.setTarget(targetRefs.ref);
         session.setSourceId(sourceId);
         session.setProgress(0.0);
-        // For example, 3.0 seconds becomes 60.0 ticks.
-        session.setDuration(durationSeconds * 20.0);
+        session.setDuration(durationSeconds);
         reviverRefs.store.addComponent(
             reviverRefs.ref, ReviveSessionComponent.getComponentType(), session
         );

@@ -1,0 +1,7 @@
+// Stand-in for the game server's API (not the real server): an entity is about to break a block.
+package com.hypixel.hytale.server.core.event.events.ecs;
+
+import com.hypixel.hytale.component.system.CancellableEcsEvent;
+
+public final class BreakBlockEvent extends CancellableEcsEvent {
+}

@@ -1,0 +1,16 @@
+// Stand-in for the game server's API (not the real server): an entity is about to place a block.
+package com.hypixel.hytale.server.core.event.events.ecs;
+
+import com.hypixel.hytale.component.system.CancellableEcsEvent;
+
+public final class PlaceBlockEvent extends CancellableEcsEvent {
+    private final String itemId;
+
+    public PlaceBlockEvent(String itemId) {
+        this.itemId = itemId;
+    }
+
+    public String getItemId() {
+        return itemId;
+    }
+}
