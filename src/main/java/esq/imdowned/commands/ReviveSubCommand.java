@@ -10,6 +10,7 @@ import com.hypixel.hytale.server.core.universe.world.World;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 import esq.imdowned.ImDownedPlugin;
+import esq.imdowned.api.ReviveServiceImpl;
 import esq.imdowned.component.BeingRevivedComponent;
 import esq.imdowned.component.CarriedComponent;
 import esq.imdowned.component.DownedComponent;
@@ -74,6 +75,7 @@ public class ReviveSubCommand extends AbstractTargetPlayerCommand {
         // added together.
         store.addComponent(reviverRef, ReviveSessionComponent.getComponentType(), session);
         store.addComponent(ref, BeingRevivedComponent.getComponentType(), new BeingRevivedComponent(reviverRef));
+        ImDownedPlugin.getInstance().getApiImpl().fireReviveStarted(ReviveServiceImpl.uuidOf(reviverRef, store), playerRef.getUuid(), "command");
 
         ctx.sendMessage(Message.translation("imdowned.command.revive.success"));
     }

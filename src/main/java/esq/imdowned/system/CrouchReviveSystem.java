@@ -122,6 +122,7 @@ extends EntityTickingSystem<EntityStore> {
         // the reviver.
         BeingRevivedComponent newBeingRevived = new BeingRevivedComponent(playerEntityRef);
         commandBuffer.addComponent(nearest, BeingRevivedComponent.getComponentType(), newBeingRevived);
+        ImDownedPlugin.getInstance().getApiImpl().fireReviveStarted(playerRef.getUuid(), ReviveServiceImpl.uuidOf(nearest, store), "crouch");
     }
 
     /**
