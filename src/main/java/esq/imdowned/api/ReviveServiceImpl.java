@@ -256,10 +256,10 @@ public final class ReviveServiceImpl {
         return new EntityRefs(ref, store);
     }
 
-    /** The player UUID of an entity, or null for an entity that is not a player. */
+    /** The player UUID of an entity, or null for no entity or one that is not a player. */
     @Nullable
-    public static UUID uuidOf(@Nonnull Ref<EntityStore> ref, @Nonnull Store<EntityStore> store) {
-        PlayerRef playerRef = store.getComponent(ref, PlayerRef.getComponentType());
+    public static UUID uuidOf(@Nullable Ref<EntityStore> ref, @Nonnull Store<EntityStore> store) {
+        PlayerRef playerRef = ref != null ? store.getComponent(ref, PlayerRef.getComponentType()) : null;
         return playerRef != null ? playerRef.getUuid() : null;
     }
 

@@ -189,7 +189,7 @@ extends EntityTickingSystem<EntityStore> {
         }
         commandBuffer.removeComponent(playerEntityRef, ReviveSessionComponent.getComponentType());
         ImDownedPlugin.getInstance().getApiImpl().fireReviveCancelled(playerRef.getUuid(),
-            targetRef != null ? ReviveServiceImpl.uuidOf(targetRef, store) : null, session.getSourceId());
+            ReviveServiceImpl.uuidOf(targetRef, store), session.getSourceId());
     }
 
     @Nullable

@@ -61,7 +61,7 @@ public class DownedDeathCleanupSystem extends RefChangeSystem<EntityStore, Death
         }
         commandBuffer.removeComponent(reviverRef, ReviveSessionComponent.getComponentType());
         ImDownedPlugin.getInstance().getApiImpl().fireReviveCancelled(ReviveServiceImpl.uuidOf(reviverRef, store),
-                targetRef != null ? ReviveServiceImpl.uuidOf(targetRef, store) : null, session.getSourceId());
+                ReviveServiceImpl.uuidOf(targetRef, store), session.getSourceId());
     }
 
     @Override

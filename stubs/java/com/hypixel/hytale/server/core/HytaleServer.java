@@ -185,8 +185,7 @@ public final class HytaleServer {
             public void close() {}
         });
         readLanguage(HytaleServer.class.getClassLoader().getResourceAsStream("standin/client.lang"));
-        String pluginLanguage = AssetPack.read("languages/en-US.lang");
-        if (pluginLanguage != null) readLanguage(new java.io.ByteArrayInputStream(pluginLanguage.getBytes(StandardCharsets.UTF_8)));
+        readLanguage(HytaleServer.class.getClassLoader().getResourceAsStream("assets/languages/en-US.lang"));
         Store<EntityStore> store = world.getEntityStore();
         store.registerSystem(new DamageSystems.ApplyDamage());
         store.registerSystem(new RefChangeSystem<EntityStore, DeathComponent>() {

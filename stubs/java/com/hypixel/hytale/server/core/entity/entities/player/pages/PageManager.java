@@ -45,10 +45,11 @@ public final class PageManager {
         JsonObject json = new JsonObject();
         data.getEntries().forEach((key, value) -> {
             String typedValue = typed.get(key.startsWith("@") ? key.substring(1) : key);
+            Object shown = sent.getValues().get(value);
             if (typedValue != null) json.addProperty(key, typedValue);
             else if (!key.startsWith("@")) json.addProperty(key, value);
-            else if (sent.getValues().get(value) instanceof Boolean bool) json.add(key, new JsonPrimitive(bool));
-            else if (sent.getValues().get(value) != null) json.addProperty(key, String.valueOf(sent.getValues().get(value)));
+            else if (shown instanceof Boolean bool) json.add(key, new JsonPrimitive(bool));
+            else if (shown != null) json.addProperty(key, String.valueOf(shown));
         });
         handle(page, ref, store, json);
     }
