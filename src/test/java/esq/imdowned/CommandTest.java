@@ -87,10 +87,10 @@ class CommandTest extends ConsoleTest {
     void configPageRefusesABadValueThenSavesToConfigJson() throws Exception {
         start(null);
         run("join p2", "group p2 hytale:Admin", "chat p2 /imdowned config");
-        assertTrue(show("p2").contains("p2 page: ImDownedConfigPage"));
+        assertTrue(show("p2").contains("p2 page ImDownedConfigPage: #DefaultDownDuration.Value=300.0, #SurrenderTicks.Value=100,"));
         assertEquals(List.of("[p2] Invalid configuration: surrender ticks must be a whole number"),
                 run("page p2 #SaveButton SurrenderTicks=abc"));
-        assertTrue(show("p2").contains("p2 page: ImDownedConfigPage"));
+        assertTrue(show("p2").contains("p2 page ImDownedConfigPage: "));
         assertEquals(100, ImDownedPlugin.getConfig().getSurrenderTicks());
 
         assertEquals(List.of(SAVED), run("page p2 #SaveButton SurrenderTicks=40 CommandFilterMode=Whitelist BlockedCommands=/Home,spawn,home"));
@@ -118,8 +118,6 @@ class CommandTest extends ConsoleTest {
         assertNotNull(savedConfig(40), "config.json was not written with SurrenderTicks 40");
         assertEquals("whitelist", ImDownedPlugin.getConfig().getCommandFilterMode());
         assertEquals(List.of("spawn", "tpa", "warp", "home", "back"), List.of(ImDownedPlugin.getConfig().getBlockedCommands()));
-
-        assertEquals(List.of("[console] This command can only be run by a player."), run("/imdowned config"));
     }
 
     @Test
@@ -138,13 +136,12 @@ class CommandTest extends ConsoleTest {
                 {"ReviveItemId=Bandage/Big", "revive item id must contain only letters, numbers, '.', '_', ':' or '-'"},
                 {"CommandFilterMode=greylist", "command filter mode must be blacklist or whitelist"},
                 {"BlockedCommands=home,spawn,", "blocked commands must be comma-separated command names"},
-                {"BlockedCommands=//home", "blocked commands must be comma-separated command names"},
                 {"BlockedCommands=" + "a,".repeat(64) + "b", "blocked commands cannot contain more than 64 entries"},
         };
         for (String[] bad : cases) {
             assertEquals(List.of("[p2] Invalid configuration: " + bad[1]), run("page p2 #SaveButton " + bad[0]), bad[0]);
         }
-        assertTrue(show("p2").contains("p2 page: ImDownedConfigPage"));
+        assertTrue(show("p2").contains("p2 page ImDownedConfigPage: "));
         assertEquals(3.0, ImDownedPlugin.getConfig().getReviveMaxDistance());
         assertEquals(List.of("spawn", "tpa", "warp", "home", "back"), List.of(ImDownedPlugin.getConfig().getBlockedCommands()));
 

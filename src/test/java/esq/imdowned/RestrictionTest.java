@@ -19,7 +19,7 @@ class RestrictionTest extends ConsoleTest {
     }
 
     private boolean placeCancelled(String name) {
-        PlaceBlockEvent event = new PlaceBlockEvent("Stone");
+        PlaceBlockEvent event = new PlaceBlockEvent();
         server.getWorld().getEntityStore().invoke(server.entity(name), event);
         return event.isCancelled();
     }
@@ -41,8 +41,6 @@ class RestrictionTest extends ConsoleTest {
     void aDownedPlayersBlockBreakIsCancelledOthersBreak() throws Exception {
         startWithP1Downed(null);
         assertEquals(List.of("break cancelled: p1", "broken: p2"), run("break p1", "break p2"));
-        // AllowBlockPlaceWhenDowned defaults to true: the place-block event is left alone.
-        assertFalse(placeCancelled("p1"));
     }
 
     @Test

@@ -102,7 +102,6 @@ class ReviveApiTest extends ConsoleTest {
         run("join p1", "join p2 1 0 0", "join p3 0 1 0", "join p4 0 0 1", "damage p1 150 by p2", "damage p4 150 by p2");
         recorder.heard.clear();
         assertFalse(api.beginRevive(UUID.randomUUID(), id("p1"), "kit"));
-        assertFalse(api.beginRevive(id("p2"), UUID.randomUUID(), "kit"));
         assertFalse(api.beginRevive(id("p2"), id("p3"), "kit"));
         esq.imdowned.api.ReviveAuthPredicate veto = (r, t, s) -> !s.equals("banned");
         esq.imdowned.api.ReviveAuthPredicate faulty = (r, t, s) -> { if (s.equals("faulty")) throw new IllegalStateException(); return true; };

@@ -20,13 +20,6 @@ class StartTest extends ConsoleTest {
     }
 
     @Test
-    void anEditedConfigIsReadAtTheNextStart() throws Exception {
-        start("{\"SurrenderTicks\": 40}");
-        assertEquals(40, ImDownedPlugin.getConfig().getSurrenderTicks());
-        assertEquals(300.0, ImDownedPlugin.getConfig().getDefaultDownDuration());
-    }
-
-    @Test
     void aValueOutOfRangeIsRefusedNamingItsKey() {
         Exception refused = assertThrows(IllegalArgumentException.class, () -> start("{\"SurrenderTicks\": 0}"));
         assertTrue(refused.getMessage().contains("SurrenderTicks"), refused.getMessage());

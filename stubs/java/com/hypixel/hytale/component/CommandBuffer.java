@@ -16,10 +16,6 @@ public final class CommandBuffer<ECS_TYPE> implements ComponentAccessor<ECS_TYPE
         this.store = store;
     }
 
-    public Store<ECS_TYPE> getStore() {
-        return store;
-    }
-
     @Override
     public <T extends Component<ECS_TYPE>> T getComponent(Ref<ECS_TYPE> ref, ComponentType<ECS_TYPE, T> type) {
         return store.getComponent(ref, type);

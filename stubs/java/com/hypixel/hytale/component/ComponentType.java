@@ -35,10 +35,6 @@ public final class ComponentType<ECS_TYPE, T extends Component<ECS_TYPE>> implem
         return TYPES.values().stream().filter(type -> id.equals(type.id) && type.codec != null).findFirst().orElse(null);
     }
 
-    public Class<T> getTypeClass() {
-        return typeClass;
-    }
-
     public String getId() {
         return id;
     }

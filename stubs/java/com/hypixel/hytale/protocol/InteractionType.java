@@ -1,4 +1,4 @@
 // Stand-in for the game server's API (not the real server).
 package com.hypixel.hytale.protocol;
 
-public enum InteractionType { Primary, Secondary, Ability1, Ability2, Use }
+public enum InteractionType { Primary, Secondary, Ability1, Use }

@@ -39,10 +39,6 @@ public final class BuilderCodec<T> implements Codec<T> {
         return new Builder<>(type, null, List.of());
     }
 
-    public Class<T> getType() {
-        return type;
-    }
-
     @Override
     public T decode(JsonElement json) {
         if (constructor == null) throw new IllegalStateException(type.getSimpleName() + " is abstract");

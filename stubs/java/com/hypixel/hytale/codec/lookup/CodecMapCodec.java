@@ -4,16 +4,14 @@ package com.hypixel.hytale.codec.lookup;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonPrimitive;
 import com.hypixel.hytale.codec.Codec;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public final class CodecMapCodec<T> implements Codec<T> {
+public final class CodecMapCodec<T> {
     private final String typeKey;
     private final Map<String, Codec<? extends T>> codecs = new LinkedHashMap<>();
-    private final Map<Class<?>, String> ids = new LinkedHashMap<>();
 
     public CodecMapCodec(String typeKey) {
         this.typeKey = typeKey;
@@ -21,25 +19,14 @@ public final class CodecMapCodec<T> implements Codec<T> {
 
     public CodecMapCodec<T> register(String id, Class<? extends T> type, Codec<? extends T> codec) {
         codecs.put(id, codec);
-        ids.put(type, id);
         return this;
     }
 
-    @Override
     public T decode(JsonElement json) {
         JsonObject object = json.getAsJsonObject();
         String id = object.has(typeKey) ? object.get(typeKey).getAsString() : null;
         Codec<? extends T> codec = codecs.get(id);
         if (codec == null) throw new IllegalArgumentException("No " + typeKey + " registered as " + id);
         return codec.decode(object);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public JsonElement encode(T value) {
-        String id = ids.get(value.getClass());
-        JsonObject object = ((Codec<T>) codecs.get(id)).encode(value).getAsJsonObject();
-        object.add(typeKey, new JsonPrimitive(id));
-        return object;
     }
 }

@@ -51,7 +51,6 @@ import com.hypixel.hytale.server.core.modules.entitystats.EntityStatValue;
 import com.hypixel.hytale.server.core.modules.entitystats.asset.DefaultEntityStatTypes;
 import com.hypixel.hytale.server.core.modules.interaction.Interactions;
 import com.hypixel.hytale.server.core.modules.interaction.interaction.config.Interaction;
-import com.hypixel.hytale.server.core.plugin.JavaPlugin;
 import com.hypixel.hytale.server.core.plugin.PluginManager;
 import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.Universe;
@@ -93,8 +92,8 @@ public final class HytaleServer {
     private final Map<String, String> language = new HashMap<>();
     private final Map<String, Set<String>> groups = new HashMap<>();
     private final Map<String, Map<String, JsonElement>> savedComponents = new HashMap<>();
+    private final Map<String, EntityStatMap> savedStats = new HashMap<>();
     private final List<String> printed = new ArrayList<>();
-    private JavaPlugin plugin;
     private Ref<EntityStore> mob;
     private int npcCount;
 
@@ -157,10 +156,6 @@ public final class HytaleServer {
         return eventRegistry;
     }
 
-    public JavaPlugin getPlugin() {
-        return plugin;
-    }
-
     /** Every line printed since the server was created. */
     public List<String> getPrinted() {
         return printed;
@@ -197,7 +192,7 @@ public final class HytaleServer {
             public void onComponentSet(Ref<EntityStore> ref, DeathComponent old, DeathComponent death, Store<EntityStore> s, CommandBuffer<EntityStore> cb) {}
             public void onComponentRemoved(Ref<EntityStore> ref, DeathComponent death, Store<EntityStore> s, CommandBuffer<EntityStore> cb) {}
         });
-        plugin = PluginManager.load(dataRoot);
+        PluginManager.load(dataRoot);
         world.runTasks();
     }
 
@@ -256,7 +251,7 @@ public final class HytaleServer {
             }
             case "place" -> {
                 if (inbound(w[1], new SyncInteractionChains(new SyncInteractionChain(InteractionType.Secondary, w[2])), "Secondary " + w[2])) {
-                    PlaceBlockEvent event = new PlaceBlockEvent(w[2]);
+                    PlaceBlockEvent event = new PlaceBlockEvent();
                     world.getEntityStore().invoke(entity(w[1]), event);
                     print((event.isCancelled() ? "place cancelled: " : "placed: ") + w[1] + " " + w[2]);
                 }
@@ -302,6 +297,7 @@ public final class HytaleServer {
         components.put(InventoryComponent.getComponentType(), new InventoryComponent());
         savedComponents.getOrDefault(name, Map.of()).forEach((id, json) -> restore(components, id, json));
         savedComponents.remove(name);
+        if (savedStats.containsKey(name)) components.put(EntityStatMap.getComponentType(), savedStats.remove(name));
         playerRef.setReference(store.addEntity(name, components));
         Universe.get().addPlayer(playerRef);
         print("joined: " + name);
@@ -323,6 +319,7 @@ public final class HytaleServer {
             if (type.getId() != null && type.getCodec() != null) saved.put(type.getId(), encode(type.getCodec(), component));
         });
         savedComponents.put(name, saved);
+        savedStats.put(name, world.getEntityStore().getComponent(ref, EntityStatMap.getComponentType()));
         world.getEntityStore().removeEntity(ref);
         Universe.get().removePlayer(playerRef);
         print("left: " + name);
@@ -456,7 +453,8 @@ public final class HytaleServer {
         if (player != null) {
             for (CustomUIHud hud : player.getHudManager().getCustomHuds().values()) print(name + " hud " + hud.getId() + ": " + render(hud.getSentValues()));
             Object page = player.getPageManager().getCustomPage();
-            print(name + " page: " + (page == null ? "none" : page.getClass().getSimpleName()));
+            if (page == null) print(name + " page: none");
+            else print(name + " page " + page.getClass().getSimpleName() + ": " + render(player.getPageManager().getSentValues()));
         }
         Interactions interactions = store.getComponent(ref, Interactions.getComponentType());
         print(name + " use: " + (interactions == null ? "none" : interactions.getInteractionId(InteractionType.Use) + ", hint " + interactions.getInteractionHint()));

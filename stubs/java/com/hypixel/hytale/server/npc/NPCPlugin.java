@@ -71,7 +71,7 @@ public final class NPCPlugin {
     public Pair<Ref<EntityStore>, NPCEntity> spawnEntity(Store<EntityStore> store, int roleIndex, Vector3d position, Vector3f rotation, Model model, Consumer<NPCEntity> onSpawned) {
         RoleBuilder role = validRoles.get(roleIndex);
         if (role == null) return null;
-        NPCEntity npc = new NPCEntity(roles.getAsset(roleIndex).name());
+        NPCEntity npc = new NPCEntity();
         Map<ComponentType<EntityStore, ?>, Component<EntityStore>> components = new LinkedHashMap<>();
         components.put(NPCEntity.getComponentType(), npc);
         components.putAll(HytaleServer.baseComponents(position, rotation, role.maxHealth()));

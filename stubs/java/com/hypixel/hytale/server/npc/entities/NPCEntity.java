@@ -12,18 +12,8 @@ import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 public final class NPCEntity implements Component<EntityStore> {
     private static final ComponentType<EntityStore, NPCEntity> TYPE = ComponentType.of(NPCEntity.class, null, null, null);
 
-    private final String roleName;
-
-    public NPCEntity(String roleName) {
-        this.roleName = roleName;
-    }
-
     public static ComponentType<EntityStore, NPCEntity> getComponentType() {
         return TYPE;
-    }
-
-    public String getRoleName() {
-        return roleName;
     }
 
     /** Plays the animation on the slot; a null animation stops the slot. */

@@ -25,10 +25,6 @@ public abstract class AbstractCommand {
         this.description = description;
     }
 
-    public String getName() {
-        return name;
-    }
-
     public void addAliases(String... names) {
         Collections.addAll(aliases, names);
     }

@@ -13,19 +13,13 @@ public final class World {
     /** Seconds a world tick lasts. */
     public static final float TICK_SECONDS = 0.05f;
 
-    private final String name;
     private final UUID worldUuid;
     private final Store<EntityStore> entityStore;
     private final Queue<Runnable> tasks = new ArrayDeque<>();
 
     public World(String name) {
-        this.name = name;
         this.worldUuid = UUID.nameUUIDFromBytes(("world:" + name).getBytes());
         this.entityStore = new Store<>(new EntityStore(this));
-    }
-
-    public String getName() {
-        return name;
     }
 
     public UUID getWorldUuid() {

@@ -4,13 +4,4 @@ package com.hypixel.hytale.server.core.event.events.ecs;
 import com.hypixel.hytale.component.system.CancellableEcsEvent;
 
 public final class PlaceBlockEvent extends CancellableEcsEvent {
-    private final String itemId;
-
-    public PlaceBlockEvent(String itemId) {
-        this.itemId = itemId;
-    }
-
-    public String getItemId() {
-        return itemId;
-    }
 }

@@ -11,13 +11,11 @@ import java.util.Map;
 import java.util.Set;
 
 public abstract class CustomUIHud {
-    private final PlayerRef playerRef;
     private final String id;
     private final Set<String> elementIds = new LinkedHashSet<>();
     private final Map<String, Object> sent = new LinkedHashMap<>();
 
     protected CustomUIHud(PlayerRef playerRef, String id) {
-        this.playerRef = playerRef;
         this.id = id;
     }
 
@@ -43,10 +41,6 @@ public abstract class CustomUIHud {
 
     public String getId() {
         return id;
-    }
-
-    public PlayerRef getPlayerRef() {
-        return playerRef;
     }
 
     public Map<String, Object> getSentValues() {

@@ -12,13 +12,9 @@ import com.hypixel.hytale.server.core.universe.PlayerRef;
 import com.hypixel.hytale.server.core.universe.world.storage.EntityStore;
 
 public abstract class InteractiveCustomUIPage<T> {
-    protected final PlayerRef playerRef;
-    protected final CustomPageLifetime lifetime;
     final BuilderCodec<T> eventDataCodec;
 
     protected InteractiveCustomUIPage(PlayerRef playerRef, CustomPageLifetime lifetime, BuilderCodec<T> eventDataCodec) {
-        this.playerRef = playerRef;
-        this.lifetime = lifetime;
         this.eventDataCodec = eventDataCodec;
     }
 

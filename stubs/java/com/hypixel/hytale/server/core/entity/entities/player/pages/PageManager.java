@@ -37,6 +37,10 @@ public final class PageManager {
         return page;
     }
 
+    public Map<String, Object> getSentValues() {
+        return sent.getValues();
+    }
+
     /** Activates an element of the open page; typed values stand in for the bound elements' values. */
     public void activate(Ref<EntityStore> ref, Store<EntityStore> store, String element, Map<String, String> typed) {
         if (page == null) throw new IllegalStateException("no page is open");
