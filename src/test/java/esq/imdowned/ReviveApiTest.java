@@ -83,14 +83,16 @@ class ReviveApiTest extends ConsoleTest {
         assertTrue(old.isDowned(id("p1")));
         assertTrue(old.beginRevive(id("p2"), id("p1"), "old", 3.0));
         assertTrue(old.isBeingRevived(id("p1")));
+        old.cancelRevive(id("p2"));
+        assertTrue(old.beginRevive(id("p2"), id("p1"), "old", 3.0));
         run("move p2 5 0 0", "tick", "move p2 1 0 0");
         assertTrue(old.beginRevive(id("p2"), id("p1"), "old", 3.0));
         run("tick 59");
         assertTrue(downed("p1"));
         run("tick");
         assertFalse(old.isDowned(id("p1")));
-        assertEquals(List.of("downed p1 by ", "started p2 p1 old", "cancelled p2 p1 old",
-                "started p2 p1 old", "completed p2 p1 old"), recorder.heard);
+        assertEquals(List.of("downed p1 by ", "started p2 p1 old", "cancelled p2 p1 old", "started p2 p1 old",
+                "cancelled p2 p1 old", "started p2 p1 old", "completed p2 p1 old"), recorder.heard);
     }
 
     @Test
@@ -118,7 +120,7 @@ class ReviveApiTest extends ConsoleTest {
         api.cancelRevive(id("p2"));
         assertNull(component("p2", ReviveSessionComponent.getComponentType()));
         assertNull(component("p1", BeingRevivedComponent.getComponentType()));
-        assertEquals(List.of("started p2 p1 kit"), recorder.heard);
+        assertEquals(List.of("started p2 p1 kit", "cancelled p2 p1 kit"), recorder.heard);
         // A session that ends with its target's death is heard as cancelled.
         assertTrue(api.beginRevive(id("p2"), id("p1"), "kit"));
         List<String> printed = run("damage p1 50 cause Fall");

@@ -98,7 +98,7 @@ public final class ReviveService {
      * Safe to call even if no session exists.
      */
     public void cancelRevive(UUID reviverId) {
-        // Removes the session and the target's being-revived marker. It does not notify
+        // Removes the session and the target's being-revived marker, then notifies
         // onReviveCancelled listeners.
         impl.cancelRevive(reviverId);
     }

@@ -143,11 +143,13 @@ public final class ReviveServiceImpl {
         // The target may have gone since the session began. Its marker is removed only while its
         // ref is valid, but the reviver's session is always removed.
         Ref<EntityStore> targetRef = session.getTarget();
+        UUID targetId = null;
         if (targetRef != null && targetRef.isValid()) {
+            targetId = uuidOf(targetRef, refs.store);
             refs.store.removeComponent(targetRef, BeingRevivedComponent.getComponentType());
         }
         refs.store.removeComponent(refs.ref, ReviveSessionComponent.getComponentType());
-        // Note: this does not fire ReviveEventListener.onReviveCancelled
+        fireReviveCancelled(reviverId, targetId, session.getSourceId());
     }
 
     // -------------------------------------------------------------------------
@@ -193,7 +195,7 @@ public final class ReviveServiceImpl {
         // still run.
         for (ReviveEventListener l : listeners) {
             try { l.onPlayerDowned(targetId, aggressorId); }
-            catch (Exception e) { log("ReviveEventListener.onPlayerDowned threw: " + e.getMessage()); }
+            catch (Exception e) { log("ReviveEventListener.onPlayerDowned threw: %s", e.getMessage()); }
         }
     }
 
@@ -201,7 +203,7 @@ public final class ReviveServiceImpl {
     public void fireReviveStarted(UUID reviverId, UUID targetId, String sourceId) {
         for (ReviveEventListener l : listeners) {
             try { l.onReviveStarted(reviverId, targetId, sourceId); }
-            catch (Exception e) { log("ReviveEventListener.onReviveStarted threw: " + e.getMessage()); }
+            catch (Exception e) { log("ReviveEventListener.onReviveStarted threw: %s", e.getMessage()); }
         }
     }
 
@@ -209,7 +211,7 @@ public final class ReviveServiceImpl {
     public void fireReviveCancelled(UUID reviverId, UUID targetId, String sourceId) {
         for (ReviveEventListener l : listeners) {
             try { l.onReviveCancelled(reviverId, targetId, sourceId); }
-            catch (Exception e) { log("ReviveEventListener.onReviveCancelled threw: " + e.getMessage()); }
+            catch (Exception e) { log("ReviveEventListener.onReviveCancelled threw: %s", e.getMessage()); }
         }
     }
 
@@ -217,7 +219,7 @@ public final class ReviveServiceImpl {
     public void fireReviveCompleted(UUID reviverId, UUID targetId, String sourceId) {
         for (ReviveEventListener l : listeners) {
             try { l.onReviveCompleted(reviverId, targetId, sourceId); }
-            catch (Exception e) { log("ReviveEventListener.onReviveCompleted threw: " + e.getMessage()); }
+            catch (Exception e) { log("ReviveEventListener.onReviveCompleted threw: %s", e.getMessage()); }
         }
     }
 
@@ -232,7 +234,7 @@ public final class ReviveServiceImpl {
             try {
                 if (!p.canRevive(reviverId, targetId, sourceId)) return false;
             } catch (Exception e) {
-                log("ReviveAuthPredicate threw: " + e.getMessage());
+                log("ReviveAuthPredicate threw: %s", e.getMessage());
                 return false; // fail-safe: deny on error
             }
         }

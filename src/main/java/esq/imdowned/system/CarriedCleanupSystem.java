@@ -39,9 +39,13 @@ extends EntityTickingSystem<EntityStore> {
         }
         CarrySessionComponent session = store.getComponent(carrierRef, CarrySessionComponent.getComponentType());
         DownedComponent downed = store.getComponent(targetRef, DownedComponent.getComponentType());
-        // The session target is compared by reference. Any mismatch, or a target that is no longer
-        // downed, ends the carry through the carrier so that both sides are cleared together.
-        if (session == null || session.getTarget() != targetRef || downed == null) {
+        // The session target is compared by reference. On a mismatch the carrier's session is not
+        // this carry, so only this side is cleared. A target that is no longer downed ends the carry
+        // through the carrier so that both sides are cleared together.
+        if (session == null || session.getTarget() != targetRef) {
+            commandBuffer.tryRemoveComponent(targetRef, CarriedComponent.getComponentType());
+            DownedInteractionSystem.setHint(commandBuffer, targetRef, "imdowned.interactionHints.carryPlayer");
+        } else if (downed == null) {
             CarrySystem.cancelCarry(carrierRef, commandBuffer);
         }
     }

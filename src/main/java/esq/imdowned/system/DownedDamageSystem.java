@@ -136,7 +136,7 @@ extends DamageEventSystem {
         ImDownedPlugin.getInstance().getApiImpl().firePlayerDowned(target.getUuid(), aggressorName);
         DownedEffect.apply(targetRef, store);
         if (attackerRef != null) {
-            AggressorComponent aggressor = new AggressorComponent("PLAYER", aggressorName, targetRef);
+            AggressorComponent aggressor = new AggressorComponent(aggressorType, aggressorName, targetRef);
             // Any existing AggressorComponent is removed before the new one is added, so the
             // attacker names only the latest downed target.
             if (store.getComponent(attackerRef, AggressorComponent.getComponentType()) != null) {

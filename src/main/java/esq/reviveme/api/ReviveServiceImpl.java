@@ -166,14 +166,17 @@ public final class ReviveServiceImpl {
 
         // Remove BeingRevivedComponent from target
         Ref<EntityStore> targetRef = session.getTarget();
+        UUID targetId = null;
         // The target may be gone, in which case only the reviver's session is removed.
         if (targetRef != null && targetRef.isValid()) {
+            targetId = esq.imdowned.api.ReviveServiceImpl.uuidOf(targetRef, refs.store);
             refs.store.removeComponent(
                 targetRef, BeingRevivedComponent.getComponentType()
             );
         }
 
         refs.store.removeComponent(refs.ref, ReviveSessionComponent.getComponentType());
+        fireReviveCancelled(reviverId, targetId, session.getSourceId());
     }
 
     public void registerReviveSource(@Nonnull ReviveSource source) {
