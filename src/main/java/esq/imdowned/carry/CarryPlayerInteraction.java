@@ -101,7 +101,7 @@ public final class CarryPlayerInteraction extends SimpleInstantInteraction {
         commandBuffer.addComponent(targetRef, CarriedComponent.getComponentType(), new CarriedComponent(carrierRef));
         // Switches the target's hint to the drop prompt, which matches the release path taken on
         // the next interaction.
-        DownedInteractionSystem.setHint(commandBuffer, targetRef, "imdowned.interactionHints.dropPlayer");
+        DownedInteractionSystem.setHint(commandBuffer, targetRef, DownedInteractionSystem.DROP_HINT);
     }
 
     /**

@@ -68,7 +68,7 @@ public final class TestSubCommand extends AbstractPlayerCommand {
 
         // Created outside the try so that the finally block releases it on every path, including
         // early returns and exceptions.
-        SpawningContext roleSpawnable = new SpawningContext();
+        SpawningContext spawningContext = new SpawningContext();
         try {
             // Validation is forced before the builder info is read, so the role tested next is the
             // current one.
@@ -85,7 +85,7 @@ public final class TestSubCommand extends AbstractPlayerCommand {
             if (buildable == null
                     || !buildable.isSpawnable()
                     || !(buildable instanceof ISpawnableWithModel spawnableWithModel)
-                    || !roleSpawnable.setSpawnable(spawnableWithModel)) {
+                    || !spawningContext.setSpawnable(spawnableWithModel)) {
                 ctx.sendMessage(Message.translation("imdowned.command.test.failed"));
                 return;
             }
@@ -93,12 +93,12 @@ public final class TestSubCommand extends AbstractPlayerCommand {
             Vector3d position = playerTransform.getPosition();
             // The spot is 1.5 blocks along +X from the player at the same height. A false result
             // is reported as no space.
-            if (!roleSpawnable.set(world, position.x() + 1.5d, position.y(), position.z())) {
+            if (!spawningContext.set(world, position.x() + 1.5d, position.y(), position.z())) {
                 ctx.sendMessage(Message.translation("imdowned.command.test.noSpace"));
                 return;
             }
 
-            Model model = roleSpawnable.getModel();
+            Model model = spawningContext.getModel();
             if (model == null) {
                 ctx.sendMessage(Message.translation("imdowned.command.test.failed"));
                 return;
@@ -107,7 +107,7 @@ public final class TestSubCommand extends AbstractPlayerCommand {
             Pair<Ref<EntityStore>, NPCEntity> spawned = plugin.spawnEntity(
                     store,
                     roleIndex,
-                    roleSpawnable.newPosition(),
+                    spawningContext.newPosition(),
                     playerTransform.getRotation(),
                     model,
                     null);
@@ -134,7 +134,7 @@ public final class TestSubCommand extends AbstractPlayerCommand {
             LOG.log(Level.WARNING, "Failed to spawn the ReviveMe test NPC", e);
             ctx.sendMessage(Message.translation("imdowned.command.test.failed"));
         } finally {
-            roleSpawnable.releaseFull();
+            spawningContext.releaseFull();
         }
     }
 }

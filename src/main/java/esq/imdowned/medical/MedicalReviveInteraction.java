@@ -162,7 +162,6 @@ public final class MedicalReviveInteraction extends SimpleInstantInteraction {
 
                     int size = chunk.size();
                     for (int i = 0; i < size; i++) {
-                        chunk.getReferenceTo(i);
                         PlayerRef candidatePlayerRef = chunk.getComponent(i, PlayerRef.getComponentType());
                         if (candidatePlayerRef == null) continue;
                         // Skips the reviver itself and players in other worlds.

@@ -34,7 +34,7 @@ extends EntityTickingSystem<EntityStore> {
         // directly and the carry hint is restored.
         if (carrierRef == null || !carrierRef.isValid()) {
             commandBuffer.tryRemoveComponent(targetRef, CarriedComponent.getComponentType());
-            DownedInteractionSystem.setHint(commandBuffer, targetRef, "imdowned.interactionHints.carryPlayer");
+            DownedInteractionSystem.setHint(commandBuffer, targetRef, DownedInteractionSystem.CARRY_HINT);
             return;
         }
         CarrySessionComponent session = store.getComponent(carrierRef, CarrySessionComponent.getComponentType());
@@ -44,7 +44,7 @@ extends EntityTickingSystem<EntityStore> {
         // through the carrier so that both sides are cleared together.
         if (session == null || session.getTarget() != targetRef) {
             commandBuffer.tryRemoveComponent(targetRef, CarriedComponent.getComponentType());
-            DownedInteractionSystem.setHint(commandBuffer, targetRef, "imdowned.interactionHints.carryPlayer");
+            DownedInteractionSystem.setHint(commandBuffer, targetRef, DownedInteractionSystem.CARRY_HINT);
         } else if (downed == null) {
             CarrySystem.cancelCarry(carrierRef, commandBuffer);
         }

@@ -51,7 +51,7 @@ extends EntityTickingSystem<EntityStore> {
         CarriedComponent carried = store.getComponent(targetRef, CarriedComponent.getComponentType());
         // Both sides must agree: the target's CarriedComponent has to name this carrier. Otherwise
         // the session is stale.
-        if (carried == null || !carrierRef.equals((Object)carried.getCarrier())) {
+        if (carried == null || !carrierRef.equals(carried.getCarrier())) {
             CarrySystem.cancelCarry(carrierRef, commandBuffer);
             return;
         }
@@ -63,8 +63,7 @@ extends EntityTickingSystem<EntityStore> {
         }
         double distance = carrierTransform.getPosition().distance(targetTransform.getPosition());
         // The check is strict. A target exactly 5.0 away is still carried; at 5.01 the carry ends.
-        // The literal has the same value as MAX_CARRY_DISTANCE.
-        if (distance > 5.0) {
+        if (distance > MAX_CARRY_DISTANCE) {
             CarrySystem.cancelCarry(carrierRef, commandBuffer);
             return;
         }
@@ -85,9 +84,9 @@ extends EntityTickingSystem<EntityStore> {
         commandBuffer.tryRemoveComponent(carrierRef, CarrySessionComponent.getComponentType());
         if (targetRef != null && targetRef.isValid()) {
             CarriedComponent carried = commandBuffer.getComponent(targetRef, CarriedComponent.getComponentType());
-            if (carried != null && carrierRef.equals((Object)carried.getCarrier())) {
+            if (carried != null && carrierRef.equals(carried.getCarrier())) {
                 commandBuffer.tryRemoveComponent(targetRef, CarriedComponent.getComponentType());
-                DownedInteractionSystem.setHint(commandBuffer, targetRef, "imdowned.interactionHints.carryPlayer");
+                DownedInteractionSystem.setHint(commandBuffer, targetRef, DownedInteractionSystem.CARRY_HINT);
             }
         }
     }

@@ -46,14 +46,12 @@ extends EntityTickingSystem<EntityStore> {
     }
 
     public void tick(float dt, int index, @Nonnull ArchetypeChunk<EntityStore> archetypeChunk, @Nonnull Store<EntityStore> store, @Nonnull CommandBuffer<EntityStore> commandBuffer) {
-        MovementStates previous;
-        MovementStates current;
         MovementStatesComponent movementComponent = archetypeChunk.getComponent(index, MovementStatesComponent.getComponentType());
         if (movementComponent == null) {
             return;
         }
-        current = movementComponent.getMovementStates();
-        previous = movementComponent.getSentMovementStates();
+        MovementStates current = movementComponent.getMovementStates();
+        MovementStates previous = movementComponent.getSentMovementStates();
         // Compares against the last sent states, so ticks where crouching did not change are
         // ignored.
         if (current.crouching == previous.crouching) {
@@ -202,14 +200,13 @@ extends EntityTickingSystem<EntityStore> {
         Ref<EntityStore>[] nearestRef = new Ref[1];
         double[] nearestDist = new double[]{Double.MAX_VALUE};
         store.forEachChunk((chunk, cb) -> {
-            Ref<EntityStore> candidateRef;
             if (!DOWNED_QUERY.test(chunk.getArchetype())) {
                 return;
             }
             int size = chunk.size();
             for (int i = 0; i < size; ++i) {
-                candidateRef = chunk.getReferenceTo(i);
-                if (candidateRef.equals((Object)seekerRef)) continue;
+                Ref<EntityStore> candidateRef = chunk.getReferenceTo(i);
+                if (candidateRef.equals(seekerRef)) continue;
                 TransformComponent candidateTransform = chunk.getComponent(i, TransformComponent.getComponentType());
                 if (candidateTransform == null) continue;
                 Vector3d candidatePos = candidateTransform.getPosition();

@@ -120,7 +120,7 @@ extends DamageEventSystem {
             aggressorType = "MOB";
         } else {
             // Without an attacking entity, the damage cause id serves as the aggressor name.
-            DamageCause cause = (DamageCause)DamageCause.getAssetMap().getAsset(damage.getDamageCauseIndex());
+            DamageCause cause = DamageCause.getAssetMap().getAsset(damage.getDamageCauseIndex());
             aggressorName = cause != null ? cause.getId() : "unknown";
             aggressorType = "ENVIRONMENT";
         }

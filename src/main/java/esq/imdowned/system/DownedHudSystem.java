@@ -150,8 +150,8 @@ public class DownedHudSystem extends RefChangeSystem<EntityStore, DownedComponen
             hud.setVisible(false);
             Player player = store.getComponent(ref, Player.getComponentType());
             if (player != null) {
-                // Removal here goes by this id string, not by the HUD object.
-                player.getHudManager().removeCustomHud(viewerRef, "ImDowned_Downed_HUD");
+                // Removal here goes by the HUD's id, not by the HUD object.
+                player.getHudManager().removeCustomHud(viewerRef, DownedPlayerHud.HUD_KEY);
             }
         }
     }

@@ -57,7 +57,7 @@ public class DownedTickSystem extends EntityTickingSystem<EntityStore>
     @Override
     public void tick(float dt, int index, @Nonnull ArchetypeChunk<EntityStore> archetypeChunk, @Nonnull Store<EntityStore> store, @Nonnull CommandBuffer<EntityStore> commandBuffer)
     {
-        DownedComponent downed = (DownedComponent) archetypeChunk.getComponent(index, DownedComponent.getComponentType());
+        DownedComponent downed = archetypeChunk.getComponent(index, DownedComponent.getComponentType());
         if(downed == null) return;
 
         Ref<EntityStore> ref = archetypeChunk.getReferenceTo(index);
@@ -76,7 +76,7 @@ public class DownedTickSystem extends EntityTickingSystem<EntityStore>
             // only queued. A tick that runs before it applies would otherwise see zero again and
             // kill a second time.
             downed.setSurrenderTicks(-1); // So that it doesn't get run multiple times.
-            killPlayer(archetypeChunk.getReferenceTo(index), store, commandBuffer, "by surrender");
+            killPlayer(ref, store, commandBuffer, "by surrender");
             return;
         }
 
@@ -84,14 +84,14 @@ public class DownedTickSystem extends EntityTickingSystem<EntityStore>
         if(downed.getTimeLeft() > 0) return;
 
         // Keep the entity alive while BeingRevivedComponent is still attached.
-        BeingRevivedComponent beingRevived = (BeingRevivedComponent) archetypeChunk.getComponent(
+        BeingRevivedComponent beingRevived = archetypeChunk.getComponent(
                 index, BeingRevivedComponent.getComponentType());
         // The timer can sit at or below zero while a revive runs. If the revive is torn down
         // without finishing, BeingRevivedComponent goes away and the entity is killed on its next
         // tick here.
         if(beingRevived != null) return;
 
-        killPlayer(archetypeChunk.getReferenceTo(index), store, commandBuffer, "bleedout");
+        killPlayer(ref, store, commandBuffer, "bleedout");
     }
 
     /**
@@ -100,7 +100,7 @@ public class DownedTickSystem extends EntityTickingSystem<EntityStore>
      */
     private static void killPlayer(@Nonnull Ref<EntityStore> ref, @Nonnull Store<EntityStore> store,
                                    @Nonnull CommandBuffer<EntityStore> commandBuffer, @Nonnull String reason) {
-        PlayerRef killedPlayer = (PlayerRef) store.getComponent(ref, PlayerRef.getComponentType());
+        PlayerRef killedPlayer = store.getComponent(ref, PlayerRef.getComponentType());
         if(killedPlayer != null) DownedInputSystem.setRevived(killedPlayer.getUuid());
         commandBuffer.removeComponent(ref, DownedComponent.getComponentType());
         // Float.MAX_VALUE is used so the damage exceeds any health value the entity could have.
@@ -115,8 +115,7 @@ public class DownedTickSystem extends EntityTickingSystem<EntityStore>
      */
     private void updateDownedAnimation(int index, @Nonnull ArchetypeChunk<EntityStore> chunk,
                                        @Nonnull Ref<EntityStore> ref, @Nonnull Store<EntityStore> store) {
-        MovementStatesComponent movementComp = (MovementStatesComponent)
-                chunk.getComponent(index, MovementStatesComponent.getComponentType());
+        MovementStatesComponent movementComp = chunk.getComponent(index, MovementStatesComponent.getComponentType());
         if(movementComp == null) {
             LOG.warning("No MovementStatesComponent for downed entity — can't animate");
             return;
@@ -127,7 +126,7 @@ public class DownedTickSystem extends EntityTickingSystem<EntityStore>
         String targetAnim = (states.walking || states.running || states.sprinting) ? ANIM_WALK : ANIM_IDLE;
 
         // NPC path: played every tick.
-        NPCEntity npc = (NPCEntity) chunk.getComponent(index, NPCEntity.getComponentType());
+        NPCEntity npc = chunk.getComponent(index, NPCEntity.getComponentType());
         if(npc != null) {
             // NPCs use the ServerAction slot and are replayed every tick. Players use the Action
             // slot below.
@@ -136,7 +135,7 @@ public class DownedTickSystem extends EntityTickingSystem<EntityStore>
         }
 
         // Player path: track last-applied and only re-apply on transition.
-        PlayerRef playerRef = (PlayerRef) chunk.getComponent(index, PlayerRef.getComponentType());
+        PlayerRef playerRef = chunk.getComponent(index, PlayerRef.getComponentType());
         if(playerRef == null) return; // neither Player nor NPCEntity — skip
         UUID uuid = playerRef.getUuid();
         String current = lastAnimation.get(uuid);

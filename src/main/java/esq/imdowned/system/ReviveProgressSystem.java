@@ -44,7 +44,7 @@ public class ReviveProgressSystem extends EntityTickingSystem<EntityStore> {
 
     @Override
     public void tick(float dt, int index, @Nonnull ArchetypeChunk<EntityStore> archetypeChunk, @Nonnull Store<EntityStore> store, @Nonnull CommandBuffer<EntityStore> commandBuffer) {
-        ReviveSessionComponent session = (ReviveSessionComponent) archetypeChunk.getComponent(index,
+        ReviveSessionComponent session = archetypeChunk.getComponent(index,
             ReviveSessionComponent.getComponentType());
         Ref<EntityStore> reviverRef = archetypeChunk.getReferenceTo(index);
 
@@ -56,7 +56,7 @@ public class ReviveProgressSystem extends EntityTickingSystem<EntityStore> {
             commandBuffer.removeComponent(reviverRef, ReviveSessionComponent.getComponentType());
             return;
         }
-        DownedComponent targetDowned = (DownedComponent) store.getComponent(targetRef, DownedComponent.getComponentType());
+        DownedComponent targetDowned = store.getComponent(targetRef, DownedComponent.getComponentType());
         // The target is no longer downed, for example because it was already revived or killed.
         // The session ends without touching the target.
         if(targetDowned == null) {
@@ -65,8 +65,8 @@ public class ReviveProgressSystem extends EntityTickingSystem<EntityStore> {
         }
 
         // Distance backstop: tear down the session if reviver and target drifted beyond MAX_REVIVE_DISTANCE.
-        TransformComponent reviverTrans = (TransformComponent) archetypeChunk.getComponent(index, TransformComponent.getComponentType());
-        TransformComponent targetTrans = (TransformComponent) store.getComponent(targetRef, TransformComponent.getComponentType());
+        TransformComponent reviverTrans = archetypeChunk.getComponent(index, TransformComponent.getComponentType());
+        TransformComponent targetTrans = store.getComponent(targetRef, TransformComponent.getComponentType());
         // The distance check is skipped when either transform is missing. With the 3.0 limit,
         // targets 3.5 apart end the session. Removing BeingRevivedComponent lets DownedTickSystem
         // bleed the target out if its time is already up.
@@ -94,14 +94,14 @@ public class ReviveProgressSystem extends EntityTickingSystem<EntityStore> {
         commandBuffer.removeComponent(reviverRef, ReviveSessionComponent.getComponentType());
         commandBuffer.removeComponent(targetRef, BeingRevivedComponent.getComponentType());
 
-        PlayerRef targetPlayer = (PlayerRef) store.getComponent(targetRef, PlayerRef.getComponentType());
+        PlayerRef targetPlayer = store.getComponent(targetRef, PlayerRef.getComponentType());
         // setRevived runs before DownedComponent is removed, matching the order used in
         // killPlayer.
         if(targetPlayer != null) DownedInputSystem.setRevived(targetPlayer.getUuid());
 
         commandBuffer.removeComponent(targetRef, DownedComponent.getComponentType());
         // Restore the target to full health.
-        EntityStatMap statsMap = (EntityStatMap) store.getComponent(targetRef,
+        EntityStatMap statsMap = store.getComponent(targetRef,
             EntityStatsModule.get().getEntityStatMapComponentType());
         // Health is written straight to the store and takes effect at once, while the component
         // removals above are only queued.

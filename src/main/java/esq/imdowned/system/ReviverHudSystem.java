@@ -67,8 +67,8 @@ public final class ReviverHudSystem extends RefChangeSystem<EntityStore, ReviveS
      */
     public void refreshHud(@Nonnull Ref<EntityStore> reviverRef, @Nonnull ReviveSessionComponent session,
                            @Nonnull Store<EntityStore> store) {
-        PlayerRef reviverPlayerRef = (PlayerRef) store.getComponent(reviverRef, PlayerRef.getComponentType());
-        Player reviverPlayer = (Player) store.getComponent(reviverRef, Player.getComponentType());
+        PlayerRef reviverPlayerRef = store.getComponent(reviverRef, PlayerRef.getComponentType());
+        Player reviverPlayer = store.getComponent(reviverRef, Player.getComponentType());
         // Both PlayerRef and Player are required. NPC revivers have neither and get no HUD.
         if(reviverPlayerRef == null || reviverPlayer == null) return; // ignore NPC revivers
 
@@ -85,7 +85,7 @@ public final class ReviverHudSystem extends RefChangeSystem<EntityStore, ReviveS
             hideHud(reviverRef, store);
             return;
         }
-        PlayerRef targetPlayerRef = (PlayerRef) store.getComponent(targetRef, PlayerRef.getComponentType());
+        PlayerRef targetPlayerRef = store.getComponent(targetRef, PlayerRef.getComponentType());
         String targetName = targetPlayerRef != null ? targetPlayerRef.getUsername() : "downed entity";
         // A zero or negative duration shows 0 rather than dividing by zero. Progress 2.5 of 5
         // gives 0.5. The value is not clamped, so on the completing tick it can pass 1, for
@@ -108,17 +108,16 @@ public final class ReviverHudSystem extends RefChangeSystem<EntityStore, ReviveS
     }
 
     private void hideHud(@Nonnull Ref<EntityStore> reviverRef, @Nonnull Store<EntityStore> store) {
-        PlayerRef reviverPlayerRef = (PlayerRef) store.getComponent(reviverRef, PlayerRef.getComponentType());
+        PlayerRef reviverPlayerRef = store.getComponent(reviverRef, PlayerRef.getComponentType());
         if(reviverPlayerRef == null) return;
         // The map entry is removed first. When none existed, the HudManager is never asked to
         // remove a HUD that was never added.
         ReviverPlayerHud hud = huds.remove(reviverPlayerRef.getUuid());
         if(hud == null) return;
-        Player reviverPlayer = (Player) store.getComponent(reviverRef, Player.getComponentType());
+        Player reviverPlayer = store.getComponent(reviverRef, Player.getComponentType());
         if(reviverPlayer != null) {
-            // The HUD is removed by this string id, so it has to stay in step with the id
-            // ReviverPlayerHud is registered under.
-            reviverPlayer.getHudManager().removeCustomHud(reviverPlayerRef, "ImDowned_Reviver_HUD");
+            // The HUD is removed by the id ReviverPlayerHud is registered under.
+            reviverPlayer.getHudManager().removeCustomHud(reviverPlayerRef, ReviverPlayerHud.HUD_KEY);
         }
     }
 

@@ -89,9 +89,6 @@ extends InteractiveCustomUIPage<ImDownedConfigPage.Data> {
         // throws before the config is touched and leaves it unchanged. The error is caught below
         // and the page stays open for correction.
         try {
-            String reviveItemId;
-            String commandFilterMode;
-            String[] blockedCommands;
             double downDuration = ImDownedConfigPage.parseDouble(data.defaultDownDuration, "default down duration", 0.1, 86400.0);
             int surrenderTicks = ImDownedConfigPage.parseInteger(data.surrenderTicks, "surrender ticks", 1, 36000);
             boolean allowPlayerDamage = data.allowPlayerDamageWhenDowned;
@@ -101,13 +98,13 @@ extends InteractiveCustomUIPage<ImDownedConfigPage.Data> {
             double reviveDuration = ImDownedConfigPage.parseDouble(data.reviveDurationSeconds, "revive duration", 0.1, 600.0);
             double reviveMaxDistance = ImDownedConfigPage.parseDouble(data.reviveMaxDistance, "revive max distance", 0.1, 100.0);
             boolean requireReviveItem = data.requireReviveItem;
-            reviveItemId = ImDownedConfigPage.parseItemId(data.reviveItemId, requireReviveItem);
+            String reviveItemId = ImDownedConfigPage.parseItemId(data.reviveItemId, requireReviveItem);
             // The quantity is validated even when no revive item is required.
             int reviveItemQuantity = ImDownedConfigPage.parseInteger(data.reviveItemQuantity, "revive item quantity", 1, 999);
             boolean consumeReviveItem = data.consumeReviveItem;
             boolean commandFilterEnabled = data.commandFilterEnabled;
-            commandFilterMode = ImDownedConfigPage.parseMode(data.commandFilterMode);
-            blockedCommands = ImDownedConfigPage.parseCommands(data.blockedCommands);
+            String commandFilterMode = ImDownedConfigPage.parseMode(data.commandFilterMode);
+            String[] blockedCommands = ImDownedConfigPage.parseCommands(data.blockedCommands);
             ImDownedConfig config = ImDownedPlugin.getConfig();
             config.setDefaultDownDuration(downDuration);
             config.setSurrenderTicks(surrenderTicks);
@@ -235,8 +232,7 @@ extends InteractiveCustomUIPage<ImDownedConfigPage.Data> {
         String[] values = raw.split(",", -1);
         // The limit counts raw entries before duplicates collapse, so "home, home" counts as two.
         if (values.length > MAX_BLOCKED_COMMANDS) {
-            // This text repeats the value of MAX_BLOCKED_COMMANDS and must be changed with it.
-            throw new IllegalArgumentException("blocked commands cannot contain more than 64 entries");
+            throw new IllegalArgumentException("blocked commands cannot contain more than " + MAX_BLOCKED_COMMANDS + " entries");
         }
         // LinkedHashSet drops repeats and keeps first-seen order. For example, " /Home, spawn
         // ,home" gives ["home", "spawn"].
