@@ -30,18 +30,15 @@ extends EntityTickingSystem<EntityStore> {
         Ref<EntityStore> targetRef = chunk.getReferenceTo(index);
         CarriedComponent carried = chunk.getComponent(index, CarriedComponent.getComponentType());
         Ref<EntityStore> carrierRef = carried.getCarrier();
-        // A carrier that is gone has no session left to cancel, so the component is removed here
-        // directly and the carry hint is restored.
-        if (carrierRef == null || !carrierRef.isValid()) {
-            commandBuffer.tryRemoveComponent(targetRef, CarriedComponent.getComponentType());
-            DownedInteractionSystem.setHint(commandBuffer, targetRef, DownedInteractionSystem.CARRY_HINT);
-            return;
-        }
-        CarrySessionComponent session = store.getComponent(carrierRef, CarrySessionComponent.getComponentType());
+        // A carrier that is gone, or whose session is not this carry, has no session of this carry
+        // to cancel, so only this side is cleared and the carry hint is restored. The session
+        // target is compared by reference.
+        CarrySessionComponent session = carrierRef != null && carrierRef.isValid()
+                ? store.getComponent(carrierRef, CarrySessionComponent.getComponentType())
+                : null;
         DownedComponent downed = store.getComponent(targetRef, DownedComponent.getComponentType());
-        // The session target is compared by reference. On a mismatch the carrier's session is not
-        // this carry, so only this side is cleared. A target that is no longer downed ends the carry
-        // through the carrier so that both sides are cleared together.
+        // A target that is no longer downed ends the carry through the carrier so that both sides
+        // are cleared together.
         if (session == null || session.getTarget() != targetRef) {
             commandBuffer.tryRemoveComponent(targetRef, CarriedComponent.getComponentType());
             DownedInteractionSystem.setHint(commandBuffer, targetRef, DownedInteractionSystem.CARRY_HINT);
